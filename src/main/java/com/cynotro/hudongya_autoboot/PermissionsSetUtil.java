@@ -122,6 +122,10 @@ public class PermissionsSetUtil extends UniModule {
             checkPermissionCallbackFun("301","error", "当前Android版本为："+Build.VERSION.SDK_INT+"，小于23版本，配置权限即可。");
             return;
         }
+        if(mUniSDKInstance.getContext()==null){
+            checkPermissionCallbackFun("301","error", "系统异常，mUniSDKInstance.getContext未找到");
+            return;
+        }
         List<String> mPermissionList = new ArrayList<>();
         for (String permission: permissions) {
             if(ContextCompat.checkSelfPermission((Activity) mUniSDKInstance.getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
@@ -133,9 +137,7 @@ public class PermissionsSetUtil extends UniModule {
 
 
         //申请权限
-        if(mUniSDKInstance.getContext()==null){
-            checkPermissionCallbackFun("301","error", "系统异常，mUniSDKInstance.getContext未找到");
-        }else if(mPermissionList.size()>0){
+        if(mPermissionList.size()>0){
             PermissionControler.requestPermissions((Activity) mUniSDKInstance.getContext(), mPermissionList.toArray(new String[0]), PERMISSIONS_RESULT_CODE); // 申请权限
         }else{
             // Nothing is left to request, so this reports 101 at once.
@@ -223,6 +225,7 @@ public class PermissionsSetUtil extends UniModule {
                 break;
             case "letv":
                 intent.setAction("com.letv.android.permissionautoboot");
+                break;
             default:
                 // Unknown brands open this app's details page. componentName stays null here, so
                 // the intent resolves by its action and data alone.
