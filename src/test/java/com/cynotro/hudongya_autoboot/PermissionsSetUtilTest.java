@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.PandoraEntry;
 import io.dcloud.feature.uniapp.UniSDKInstance;
@@ -52,7 +53,7 @@ public class PermissionsSetUtilTest {
         for (Object each : got) {
             List<String> entries = new ArrayList<>();
             for (Object entry : (JSONArray) each) {
-                entries.add(((com.alibaba.fastjson.JSONObject) entry).getString("code"));
+                entries.add(((JSONObject) entry).getString("code"));
             }
             codes.add(entries.toString());
         }
