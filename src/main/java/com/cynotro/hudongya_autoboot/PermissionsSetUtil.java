@@ -118,7 +118,7 @@ public class PermissionsSetUtil extends UniModule {
             this.checkPermissionCallback = checkPermissionCallback;
         }
         // Below API 23, permissions are granted at install time, so this reports 301 and stops.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             checkPermissionCallbackFun("301","error", "当前Android版本为："+Build.VERSION.SDK_INT+"，小于23版本，配置权限即可。");
             return;
         }
@@ -230,7 +230,7 @@ public class PermissionsSetUtil extends UniModule {
                 // Unknown brands open this app's details page. componentName stays null here, so
                 // the intent resolves by its action and data alone.
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent.setData(android.net.Uri.fromParts("package", context.getPackageName(), null));
+                intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 break;
         }
         intent.setComponent(componentName);
