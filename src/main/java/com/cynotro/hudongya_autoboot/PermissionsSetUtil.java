@@ -57,7 +57,7 @@ public class PermissionsSetUtil extends UniModule {
     }
 
     // 创建json对象
-    private JSONObject setJSONObject(String code, String type, String Message){
+    private JSONObject createJSONObject(String code, String type, String Message){
         JSONObject result_json = new JSONObject();
         result_json.put("code", code);
         result_json.put("type", type);
@@ -159,7 +159,7 @@ public class PermissionsSetUtil extends UniModule {
         if(checkPermissionCallback!=null){
 
             JSONArray mPermissionJSON= new JSONArray();
-            JSONObject result_json = setJSONObject(code, type, Message);
+            JSONObject result_json = createJSONObject(code, type, Message);
             mPermissionJSON.add(result_json);
             checkPermissionCallback.invoke(mPermissionJSON);
         }
@@ -275,15 +275,15 @@ public class PermissionsSetUtil extends UniModule {
                     // (201). Otherwise it is a plain denial (202).
                     if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mUniSDKInstance.getContext(), permissions[i])) {
                         Log.i("201", permissions[i]+" 未授权且不再询问");
-                        permission_json = setJSONObject("201","error", "权限已被拒绝且不再询问");
+                        permission_json = createJSONObject("201","error", "权限已被拒绝且不再询问");
                     } else {
                         Log.i("202", permissions[i]+" 未授权");
-                        permission_json =setJSONObject("202","error", "权限已被拒绝");
+                        permission_json =createJSONObject("202","error", "权限已被拒绝");
                     }
                 } else {
                     // 已授权
                     Log.i("101", permissions[i]+" 已授权");
-                    permission_json =setJSONObject("101","success", "权限已通过允许");
+                    permission_json =createJSONObject("101","success", "权限已通过允许");
                 }
                 mPermissionJSON.add(permission_json);
             }
