@@ -46,10 +46,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         // instance.
         if (isStarted) return;
         isStarted = true;
-        Intent activity=new Intent(context, PandoraEntry.class);
+        Intent intent=new Intent(context, PandoraEntry.class);
         // A receiver's context is not an Activity, so starting an activity from it needs
         // FLAG_ACTIVITY_NEW_TASK.
-        activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//注意本行的FLAG设置
-        context.startActivity(activity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//注意本行的FLAG设置
+        context.startActivity(intent);
     }
 }
