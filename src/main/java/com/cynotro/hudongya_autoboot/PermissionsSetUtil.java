@@ -247,12 +247,12 @@ public class PermissionsSetUtil extends UniModule {
         Intent intent = null;
         try {
             // 低版本界面
-            intent=getAutostartSettingIntent((Activity) mUniSDKInstance.getContext(), false);
+            intent=getAutostartSettingIntent(mUniSDKInstance.getContext(), false);
             ((Activity) mUniSDKInstance.getContext()).startActivity(intent);
         } catch (Exception e) {
             try {
                 // 新版本界面
-                intent=getAutostartSettingIntent((Activity) mUniSDKInstance.getContext(), true);
+                intent=getAutostartSettingIntent(mUniSDKInstance.getContext(), true);
                 ((Activity) mUniSDKInstance.getContext()).startActivity(intent);
             }catch (Exception ex){
                 // 未知机型跳转系统应用设置
